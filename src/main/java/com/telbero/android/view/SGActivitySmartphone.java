@@ -1,0 +1,73 @@
+package com.telbero.android.view;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.telbero.android.app10350.R;
+import com.telbero.android.lib.controller.Interface.ContainerActivity;
+import com.telbero.android.lib.controller.ActivityLifecycleHandler;
+import com.telbero.android.lib.view.custom.dialog.SGServerConfigDialog;
+import com.telbero.android.lib.view.custom.container.SGPushOverlayContainer;
+import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
+
+/**
+ * Smartphone host activity. The shared setup runs in SGActivityMain.onCreate before this layout is
+ * set.
+ */
+public class SGActivitySmartphone extends SGActivityMain implements ContainerActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        // The view ids below must exist in this layout with these types. Otherwise fields become
+        // null or the casts fail.
+        setContentView(R.layout.a_smartphone_main_layout);
+
+        //initialize the containers
+        mainContentContainer = (FrameLayout) findViewById(R.id.flMainContentSmartphone);
+        navigationBarContainer = (FrameLayout) findViewById(R.id.flNavigationBarSmartphone);
+        menuBarContainer = (FrameLayout) findViewById(R.id.flMenuBarSmartphone);
+        navigationBarAndContentContainer = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerSmartphone);
+        splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerSmartphone);
+        pushOverlayContainer = (SGPushOverlayContainer) findViewById(R.id.sgPushOverlayContainerSmartphone);
+
+
+        // proceed to main, if application is already running and opened with push-intent
+        checkPushMessage();
+
+
+        // Register a callback function for when activities start or stop.
+        getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleHandler(this));
+
+
+
+        // The dialog is shown only in debug mode, when the setting is 1 (also the default when
+        // unset), and not on recreation.
+        if (isDebugMode()) {
+            if (getIntSetting("show_server_config_dialog", 1) == 1 && savedInstanceState == null) {
+
+                // Create the server config dialog and signal it to show
+                new SGServerConfigDialog().show(getSupportFragmentManager(), "SGServerConfigDialog");
+                // This return skips applying saved settings and reportAppVersion().
+                return;
+            } else {
+                // If this is a debug build, check development configuration
+                // identifier and get configuration from it
+                SGServerConfigDialog.setApiServerUrl(this, getStringSetting("sg_api_server_url"));
+                SGServerConfigDialog.setAppIdentifier(getStringSetting("sg_app_identifier"));
+            }
+        }
+
+        reportAppVersion();
+
+
+    }
+
+
+
+
+
+}
