@@ -44,7 +44,7 @@ public class GcmIntentService extends IntentService implements PushMessageHandle
         String messageType = gcm.getMessageType(intent);
 
         // Intents without extras skip all handling, but still reach completeWakefulIntent below.
-        if (!extras.isEmpty())
+        if (extras != null && !extras.isEmpty())
         {
 /*
 * Filter messages based on message type.

@@ -1,0 +1,7 @@
+package com.telbero.android.lib.push;
+
+/**
+ * Marks a component that handles push messages.
+ */
+public interface PushMessageHandler {
+}

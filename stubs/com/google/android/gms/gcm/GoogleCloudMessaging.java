@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the GCM client of Google Play services, which no registry reached here serves:
+ * only the members that GcmIntentService calls.
+ */
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class GoogleCloudMessaging {
+
+    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+    public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
+    public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
+
+    private static GoogleCloudMessaging instance;
+
+    public static synchronized GoogleCloudMessaging getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleCloudMessaging();
+        }
+        return instance;
+    }
+
+    /** The type of a received message: its message_type extra, a plain message when absent. */
+    public String getMessageType(Intent intent) {
+        String messageType = intent.getStringExtra("message_type");
+        return messageType != null ? messageType : MESSAGE_TYPE_MESSAGE;
+    }
+}
