@@ -1,8 +1,6 @@
 package com.telbero.android.listener;
 
-/**
- * Events that the app's content asks its screen to handle.
- */
+/** Events that the app's content asks its screen to handle. */
 public interface AppEventListener {
 
     /** Goes back as the Back key does. */

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
-/**
- * Receives GCM messages and hands them to GcmIntentService, holding a wake lock until it is done.
- */
+/** Receives GCM messages and hands them to GcmIntentService, holding a wake lock until it is done. */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
     @Override

@@ -1,14 +1,9 @@
 package com.telbero.android.controller.provider;
 
-/**
- * The client's own values.
- */
+/** The client's own values. */
 public final class SGClientContentProvider {
 
     private static final String LOG_TOKEN = "app10350-log";
-
-    private SGClientContentProvider() {
-    }
 
     /** The token that the app's reports carry. */
     public static String getLogToken() {

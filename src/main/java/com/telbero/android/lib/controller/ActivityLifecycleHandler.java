@@ -6,9 +6,7 @@ import android.os.Bundle;
 
 import com.telbero.android.lib.controller.Interface.ContainerActivity;
 
-/**
- * Tells the app controller when its screen starts and stops, so that pushes open in a started screen.
- */
+/** Tells the app controller when its screen starts and stops, so that pushes open in a started screen. */
 public class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
     private final ContainerActivity containerActivity;
@@ -33,9 +31,6 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (activity == containerActivity) {
-            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-        }
     }
 
     @Override

@@ -11,9 +11,6 @@ import java.io.StringWriter;
  */
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
-    /** How long an exception waits for its report to be sent. */
-    private static final long REPORT_TIMEOUT_MILLIS = 5000;
-
     private static CrashReporter instance;
 
     private final Context context;
@@ -45,7 +42,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                     "logToken", appController.getLogToken(),
                     "appIdentifier", appController.getAppIdentifier(),
                     "clientVersion", appController.getClientVersion(),
-                    "appVersion", appController.getAppVersion()).join(REPORT_TIMEOUT_MILLIS);
+                    "appVersion", appController.getAppVersion()).join(5000); // waits 5 s at most
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

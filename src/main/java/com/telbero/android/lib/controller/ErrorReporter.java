@@ -10,9 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Posts error messages of at least the log level to the report URL.
- */
+/** Posts error messages of at least the log level to the report URL. */
 public class ErrorReporter {
 
     private static ErrorReporter instance;
@@ -35,9 +33,7 @@ public class ErrorReporter {
         this.logLevel = logLevel;
     }
 
-    /**
-     * Posts the message when its level (a android.util.Log level) is at least the log level.
-     */
+    /** Posts the message when its level (a android.util.Log level) is at least the log level. */
     public void report(int level, String message) {
         if (level >= logLevel) {
             post(reportUrl, "level", String.valueOf(level), "message", message);
@@ -57,14 +53,11 @@ public class ErrorReporter {
         Thread thread = new Thread(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                connection.setDoOutput(true);
+                connection.setDoOutput(true); // a POST of a form
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(body);
                 }
                 connection.getResponseCode();
-                connection.disconnect();
             } catch (IOException e) {
                 Log.w("ErrorReporter", "report to " + url + " not sent: " + e);
             }

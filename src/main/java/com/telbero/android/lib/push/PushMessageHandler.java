@@ -1,7 +1,5 @@
 package com.telbero.android.lib.push;
 
-/**
- * Marks a component that handles push messages.
- */
+/** Marks a component that handles push messages. */
 public interface PushMessageHandler {
 }

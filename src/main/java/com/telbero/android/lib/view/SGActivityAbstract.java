@@ -12,9 +12,7 @@ import com.telbero.android.lib.controller.ErrorReporter;
 import com.telbero.android.lib.view.custom.container.SGPushOverlayContainer;
 import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
 
-/**
- * Base of the app's screens: the reporters, the controller and the containers that the layout fills.
- */
+/** Base of the app's screens: the reporters, the controller and the containers that the layout fills. */
 public abstract class SGActivityAbstract extends FragmentActivity {
 
     protected String logTag = getClass().getSimpleName();
@@ -34,16 +32,12 @@ public abstract class SGActivityAbstract extends FragmentActivity {
         return Build.VERSION.SDK_INT >= version;
     }
 
-    /**
-     * True for a debuggable build. It reads the application info, so it works before initialize().
-     */
+    /** True for a debuggable build. It reads the application info, so it works before initialize(). */
     public boolean isDebugMode() {
         return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    /**
-     * Configures the app controller, which the activity keeps in appController.
-     */
+    /** Configures the app controller, which the activity keeps in appController. */
     protected void initialize(String apiKey, String logToken, String clientVersion, boolean debug,
                               boolean tablet, String appIdentifier, String apiServerUrl) {
         appController = AppController.getInstance(this);

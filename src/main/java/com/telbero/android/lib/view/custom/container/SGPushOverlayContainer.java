@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-/**
- * Overlay over the screen whose web view shows a push page.
- */
+/** Overlay over the screen whose web view shows a push page. */
 public class SGPushOverlayContainer extends FrameLayout {
 
     private final WebView webView;

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * Container of the splash screen.
- */
+/** Container of the splash screen. */
 public class SGSplashScreenContainer extends FrameLayout {
 
     public SGSplashScreenContainer(Context context, AttributeSet attrs) {

@@ -14,9 +14,8 @@ import android.widget.LinearLayout;
 import com.telbero.android.lib.controller.AppController;
 
 /**
- * Debug builds: picks the API server URL and app identifier, and whether this dialog shows at start.
- * OK saves them in the default shared preferences, applies them and tells the activity, a
- * ServerConfigDialogListener, that the app is ready.
+ * Debug builds: OK saves and applies the API server URL, the app identifier and whether this shows at
+ * start, then tells the activity, a ServerConfigDialogListener, that the app is ready.
  */
 public class SGServerConfigDialog extends DialogFragment {
 
@@ -26,10 +25,8 @@ public class SGServerConfigDialog extends DialogFragment {
         AppController appController = AppController.getInstance(context);
 
         final EditText apiServerUrl = new EditText(context);
-        apiServerUrl.setHint("API server URL");
         apiServerUrl.setText(appController.getApiServerUrl());
         final EditText appIdentifier = new EditText(context);
-        appIdentifier.setHint("app identifier");
         appIdentifier.setText(appController.getAppIdentifier());
         final CheckBox showAtStart = new CheckBox(context);
         showAtStart.setText("show at start");
