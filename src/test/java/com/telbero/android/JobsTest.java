@@ -175,7 +175,7 @@ public class JobsTest {
         return Robolectric.buildActivity(activity).setup().get();
     }
 
-    /** The root container holds the five others, the push overlay hidden; the app version is reported. */
+    /** The root holds the five other containers, the overlay hidden; the app version is reported. */
     private void assertScreen(SGActivityAbstract screen, int root) {
         assertEquals(5, ((ViewGroup) screen.findViewById(root)).getChildCount());
         assertEquals(View.GONE, screen.getPushOverlayContainer().getVisibility());
@@ -186,7 +186,7 @@ public class JobsTest {
         return new Intent(RECEIVE).putExtra("telbero", id).putExtra("title", "title " + id).putExtra("text", "text");
     }
 
-    /** Sends the message as GCM does and runs the service that it reaches; the wake lock ends released. */
+    /** Sends the message as GCM does and runs the service; the wake lock ends released. */
     static void deliver(Intent message) {
         app().sendBroadcast(message.setPackage(app().getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();

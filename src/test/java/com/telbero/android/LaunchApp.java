@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.*;
 import android.webkit.WebView;
 
+import com.telbero.android.lib.controller.AppController;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -33,6 +35,8 @@ public class LaunchApp {
         }
         System.out.println("On screen: " + screen.get().getClass().getName());
         print(screen.get().getWindow().getDecorView(), "");
+        System.out.println("App version: " + AppController.getInstance(app).getAppVersion()
+                + "; crash handler: " + Thread.getDefaultUncaughtExceptionHandler());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog:");

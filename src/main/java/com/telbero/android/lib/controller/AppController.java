@@ -43,10 +43,7 @@ public class AppController {
         this.apiServerUrl = apiServerUrl;
     }
 
-    /**
-     * Shows the push page of the id in the started screen's push overlay, or in the next screen
-     * that starts.
-     */
+    /** Shows the id's push page in the started screen's push overlay, or in the next one to start. */
     public void openPushNotification(String notificationId) {
         pendingNotificationId = notificationId;
         showPendingNotification();
