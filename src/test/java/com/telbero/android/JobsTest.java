@@ -56,7 +56,9 @@ public class JobsTest {
 
     @Test
     public void phoneScreenIsSetUpInReleaseBuild() {
-        assertScreen(start(SGActivitySmartphone.class), R.id.navigationBarAndContentContainerSmartphone);
+        SGActivitySmartphone phone = Robolectric.buildActivity(SGActivitySmartphone.class).setup().recreate().get();
+        assertScreen(phone, R.id.navigationBarAndContentContainerSmartphone);
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(app(), "mActivityLifecycleCallbacks").size());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
     }
 
@@ -208,7 +210,6 @@ public class JobsTest {
         return shadowOf((WebView) overlay.getChildAt(0)).getLastLoadedUrl();
     }
 
-    /** Starts a report server on 127.0.0.1 that keeps each request body in received. */
     private String server() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {

@@ -49,13 +49,11 @@ public class AppController {
         showPendingNotification();
     }
 
-    /** Called by ActivityLifecycleHandler when its screen starts. */
     void setContainerActivity(ContainerActivity activity) {
         containerActivity = activity;
         showPendingNotification();
     }
 
-    /** Called by ActivityLifecycleHandler when its screen stops. */
     void removeContainerActivity(ContainerActivity activity) {
         if (containerActivity == activity) {
             containerActivity = null;
