@@ -37,8 +37,6 @@ public class GcmIntentService extends IntentService implements PushMessageHandle
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        String tag = logTag;
-
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         String messageType = gcm.getMessageType(intent);
@@ -55,13 +53,9 @@ public class GcmIntentService extends IntentService implements PushMessageHandle
 
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType))
             {
-                String messageTag = logTag;
-
+                // deleted on the server: nothing to show
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType))
             {
-                String messageTag = logTag;
-
-
                 // This tablet test is also used in SGStartupPage and SGActivityMain. Keep them
                 // identical so the notification reopens the same activity class the app launched
                 // with.
@@ -92,8 +86,6 @@ public class GcmIntentService extends IntentService implements PushMessageHandle
                     // The key must match the one checkPushMessage() reads in SGActivityMain.
                     bundle.putString("telbero", notificationId);
 
-                    String notificationTag = logTag;
-                    new StringBuilder().append("building notification with notificationId: ").append(notificationId);
                     Intent i;
                     if (isTablet) {
                         i = new Intent(this, SGActivityTablet.class);

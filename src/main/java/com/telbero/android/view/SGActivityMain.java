@@ -103,15 +103,12 @@ public class SGActivityMain extends SGActivityAbstract
                 // Re-running on the same intent, for example when onCreate runs again after
                 // recreation, finds the same id and opens nothing.
                 if(openedNotificationId != null && notificationId.equals(openedNotificationId)){
-                    String tag = logTag;
-                    new StringBuilder().append("checkPushMessage => notification with id: ").append(notificationId).append(" was already opened.");
+                    // already opened: nothing to do
                 }else{
                     if (isDebugMode()) {
                         // show a toast if running in debug mode
                         Toast.makeText(this, "checkPushMessage => open push notification with notificationId: " + notificationId, Toast.LENGTH_LONG).show();
                     }
-                    String tag = logTag;
-                    new StringBuilder().append("checkPushMessage => open push notification with notificationId: ").append(notificationId);
                     started = true;
 
                     // Stored before opening, so a repeat call for this id is skipped.
@@ -123,8 +120,6 @@ public class SGActivityMain extends SGActivityAbstract
             } else {
                 Log.w(logTag, "checkPushMessage => no notification found with id: " + notificationId);
             }
-        } else {
-            String tag = logTag;
         }
 
         return started;
@@ -214,8 +209,6 @@ public class SGActivityMain extends SGActivityAbstract
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        String tag = logTag;
-        new StringBuilder().append("call onNewIntent with intent: ").append(intent);
         super.onNewIntent(intent);
         // Without setIntent(), getIntent() in checkPushMessage() would still return the launching
         // intent and miss this notification id. The notification's CLEAR_TOP and SINGLE_TOP flags
