@@ -60,7 +60,7 @@ public class GcmIntentService extends IntentService implements PushMessageHandle
                 // identical so the notification reopens the same activity class the app launched
                 // with.
                 boolean xlarge = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-                boolean xhdpi = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
+                boolean xhdpi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
                 if (xlarge && xhdpi && getResources().getBoolean(R.bool.isTabletApp)) {
                     isTablet = true;

@@ -1,15 +1,11 @@
 package com.telbero.android.view;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.telbero.android.app10350.R;
 import com.telbero.android.lib.controller.Interface.ContainerActivity;
 import com.telbero.android.lib.controller.ActivityLifecycleHandler;
 import com.telbero.android.lib.view.custom.dialog.SGServerConfigDialog;
-import com.telbero.android.lib.view.custom.container.SGPushOverlayContainer;
-import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
 
 /**
  * Smartphone host activity. The shared setup runs in SGActivityMain.onCreate before this layout is
@@ -27,12 +23,12 @@ public class SGActivitySmartphone extends SGActivityMain implements ContainerAct
         setContentView(R.layout.a_smartphone_main_layout);
 
         //initialize the containers
-        mainContentContainer = (FrameLayout) findViewById(R.id.flMainContentSmartphone);
-        navigationBarContainer = (FrameLayout) findViewById(R.id.flNavigationBarSmartphone);
-        menuBarContainer = (FrameLayout) findViewById(R.id.flMenuBarSmartphone);
-        navigationBarAndContentContainer = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerSmartphone);
-        splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerSmartphone);
-        pushOverlayContainer = (SGPushOverlayContainer) findViewById(R.id.sgPushOverlayContainerSmartphone);
+        mainContentContainer = findViewById(R.id.flMainContentSmartphone);
+        navigationBarContainer = findViewById(R.id.flNavigationBarSmartphone);
+        menuBarContainer = findViewById(R.id.flMenuBarSmartphone);
+        navigationBarAndContentContainer = findViewById(R.id.navigationBarAndContentContainerSmartphone);
+        splashScreenContainer = findViewById(R.id.sgSplashScreenContainerSmartphone);
+        pushOverlayContainer = findViewById(R.id.sgPushOverlayContainerSmartphone);
 
 
         // proceed to main, if application is already running and opened with push-intent

@@ -1,15 +1,11 @@
 package com.telbero.android.view;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.telbero.android.app10350.R;
 import com.telbero.android.lib.controller.Interface.ContainerActivity;
 import com.telbero.android.lib.controller.ActivityLifecycleHandler;
 import com.telbero.android.lib.view.custom.dialog.SGServerConfigDialog;
-import com.telbero.android.lib.view.custom.container.SGPushOverlayContainer;
-import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
 
 /**
  * Tablet host activity. It mirrors SGActivitySmartphone, differing only in layout and view ids, so
@@ -26,12 +22,12 @@ public class SGActivityTablet extends SGActivityMain implements ContainerActivit
         setContentView(R.layout.a_tablet_main_layout);
 
         //initialize the containers
-        mainContentContainer = (FrameLayout) findViewById(R.id.flMainContentTablet);
-        navigationBarContainer = (FrameLayout) findViewById(R.id.flNavigationBarTablet);
-        menuBarContainer = (FrameLayout) findViewById(R.id.flMenuBarTablet);
-        navigationBarAndContentContainer = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerTablet);
-        splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerTablet);
-        pushOverlayContainer = (SGPushOverlayContainer) findViewById(R.id.sgPushOverlayContainerTablet);
+        mainContentContainer = findViewById(R.id.flMainContentTablet);
+        navigationBarContainer = findViewById(R.id.flNavigationBarTablet);
+        menuBarContainer = findViewById(R.id.flMenuBarTablet);
+        navigationBarAndContentContainer = findViewById(R.id.navigationBarAndContentContainerTablet);
+        splashScreenContainer = findViewById(R.id.sgSplashScreenContainerTablet);
+        pushOverlayContainer = findViewById(R.id.sgPushOverlayContainerTablet);
 
         // proceed to main, if application is already running and opened with push-intent
         checkPushMessage();

@@ -20,7 +20,7 @@ public class SGStartupPage extends Activity {
 		// JUST dispatch to the proper activity.
 		boolean xlarge = (getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-		boolean xhdpi = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
+		boolean xhdpi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 		// Same tablet test as GcmIntentService and SGActivityMain.
 		if (xlarge && xhdpi && getResources().getBoolean(R.bool.isTabletApp)) {
