@@ -59,10 +59,10 @@ public class GcmIntentService extends IntentService implements PushMessageHandle
                 // This tablet test is also used in SGStartupPage and SGActivityMain. Keep them
                 // identical so the notification reopens the same activity class the app launched
                 // with.
-                boolean xlarge = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-                boolean xhdpi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+                boolean largeScreen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+                boolean honeycombOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
-                if (xlarge && xhdpi && getResources().getBoolean(R.bool.isTabletApp)) {
+                if (largeScreen && honeycombOrLater && getResources().getBoolean(R.bool.isTabletApp)) {
                     isTablet = true;
                 } else {
                     isTablet = false;

@@ -55,11 +55,11 @@ public class SGActivityMain extends SGActivityAbstract
 
 
         // Same tablet test as GcmIntentService and SGStartupPage.
-        boolean xlarge = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-        boolean xhdpi = SGActivityAbstract.isSdkVersionAtLeast(Build.VERSION_CODES.HONEYCOMB);
+        boolean largeScreen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        boolean honeycombOrLater = SGActivityAbstract.isSdkVersionAtLeast(Build.VERSION_CODES.HONEYCOMB);
 
         boolean isTablet;
-        if (xlarge && xhdpi && getResources().getBoolean(R.bool.isTabletApp)) {
+        if (largeScreen && honeycombOrLater && getResources().getBoolean(R.bool.isTabletApp)) {
             isTablet = true;
         } else {
             isTablet = false;

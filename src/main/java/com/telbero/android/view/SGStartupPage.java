@@ -18,12 +18,12 @@ public class SGStartupPage extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// JUST dispatch to the proper activity.
-		boolean xlarge = (getResources().getConfiguration().screenLayout
+		boolean largeScreen = (getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-		boolean xhdpi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+		boolean honeycombOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 		// Same tablet test as GcmIntentService and SGActivityMain.
-		if (xlarge && xhdpi && getResources().getBoolean(R.bool.isTabletApp)) {
+		if (largeScreen && honeycombOrLater && getResources().getBoolean(R.bool.isTabletApp)) {
 			Intent intent = new Intent(this.getBaseContext(),
 					SGActivityTablet.class);
 			this.launchActivity(intent, null);
