@@ -44,8 +44,8 @@ public class LaunchApp {
         }
         String push = System.getProperty("push");
         if (push != null) {
-            JobsTest.deliver(JobsTest.message(push));
-            screen.newIntent(JobsTest.opening(push));
+            AppTest.deliver(AppTest.message(push));
+            screen.newIntent(AppTest.opening(push));
             System.out.println("Push notification tapped:");
             print(screen.get().getWindow().getDecorView(), "");
         }

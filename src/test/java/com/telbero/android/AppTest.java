@@ -35,7 +35,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 
     static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
